@@ -6,11 +6,16 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /**
  * Static client copy of chain pairs plus the per-tick pull and climb. addOrUpdateChain keeps at
@@ -67,6 +72,24 @@ public class ClientChainManager {
 
     public static void clearChains() {
         clientChains.clear();
+    }
+
+    public static void register() {
+        MinecraftForge.EVENT_BUS.register(ClientChainManager.class);
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase == TickEvent.Phase.END) applyClientPhysics(Minecraft.m_91087_());
+    }
+
+    // The chain is drawn once a frame, after the entities, and its batch is ended right away.
+    @SubscribeEvent
+    public static void onRenderLevel(RenderLevelStageEvent event) {
+        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES) return;
+        MultiBufferSource.BufferSource buffers = Minecraft.m_91087_().m_91269_().m_110104_();
+        ChainRenderPipeline.render(event.getPoseStack(), event.getPartialTick(), buffers);
+        buffers.m_109911_();
     }
 
     // Runs on the client. Applies chain physics to the local player or the vehicle it controls.

@@ -1,11 +1,13 @@
 package norverix;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
@@ -34,6 +36,7 @@ public class NorveRix {
         MinecraftForge.EVENT_BUS.register(new ModEvents());
         ChainManager.register();
         ModGameRules.register();
+        if (FMLEnvironment.dist == Dist.CLIENT) ClientChainManager.register();
     }
 
     private void setup(final FMLCommonSetupEvent event) {
