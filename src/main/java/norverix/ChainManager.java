@@ -64,7 +64,7 @@ public class ChainManager {
         // derived from the chain list and are never stored.
         ChainState state = ChainState.getServerState(overworld);
         activeChains.clear();
-        activeChains.addAll(state.chains);
+        for (PlayerChain chain : state.chains) activeChains.add(new PlayerChain(chain.player1, chain.player2, chain.length));
 
         updateGroups();
         System.out.println("NorveRix: [LOAD] Loaded " + activeChains.size() + " chains.");
@@ -171,10 +171,11 @@ public class ChainManager {
     // SAVING ROUTINE
     private static void saveState(ServerLevel level) {
         ChainState state = ChainState.getServerState(level);
-        // Only trigger an NBT serialize if the data actually changed
+        // Only trigger an NBT serialize if the data actually changed. The saved data keeps copies, so
+        // a length changed in place still shows as a change.
         if (!state.chains.equals(activeChains)) {
             state.chains.clear();
-            state.chains.addAll(activeChains);
+            for (PlayerChain chain : activeChains) state.chains.add(new PlayerChain(chain.player1, chain.player2, chain.length));
             state.m_77762_();
         }
     }
