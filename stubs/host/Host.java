@@ -21,6 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
@@ -126,7 +127,7 @@ public class Host {
     }
 
     /** One frame: each stage posted in turn; returns what the render buffers drew. */
-    public Map<?, List<Vector3f>> render(boolean firstPerson) {
+    public Map<RenderType, List<Vector3f>> render(boolean firstPerson) {
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91066_.cameraType = firstPerson ? CameraType.FIRST_PERSON : CameraType.THIRD_PERSON_BACK;
         MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
@@ -180,7 +181,11 @@ public class Host {
             }
             case "crop" -> server.m_129783_().m_7731_(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])),
                     Blocks.WHEAT.m_52289_(Integer.parseInt(a[4])), 3);
-            case "gamerule" -> ((GameRules.BooleanValue) rules.getRule(GameRules.KEYS.get(a[1]))).set(on(a[2]));
+            case "gamerule" -> {
+                GameRules.BooleanValue rule = (GameRules.BooleanValue) rules.getRule(GameRules.KEYS.get(a[1]));
+                if (a.length > 2) rule.set(on(a[2]));
+                System.out.println(a[1] + " = " + rule.get());
+            }
             case "restart" -> restart();
             case "render" -> showFrame(a.length < 2 || !a[1].equals("third"));
             case "show" -> show(player(a[1]));
@@ -211,12 +216,12 @@ public class Host {
     }
 
     private void showFrame(boolean firstPerson) {
-        Map<?, List<Vector3f>> drawn = render(firstPerson);
+        Map<RenderType, List<Vector3f>> drawn = render(firstPerson);
         Vec3 camera = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_();
         drawn.forEach((type, vertices) -> {
             double lowest = vertices.stream().mapToDouble(v -> v.y).min().orElse(Double.NaN) + camera.f_82480_;
             System.out.printf("drew %d links with %s; the lowest link is at y=%.2f%n", vertices.size() / 4,
-                    ((net.minecraft.client.renderer.RenderType) type).texture, lowest);
+                    type.texture, lowest);
         });
         if (drawn.isEmpty()) System.out.println("drew nothing");
     }

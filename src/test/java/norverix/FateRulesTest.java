@@ -19,9 +19,7 @@ class FateRulesTest extends ModTest {
     @Test
     void withSharedVitalityADeathBreaksEveryChainOfTheGroup() {
         rule(ModGameRules.RESPAWN_TOGETHER, false);
-        ServerPlayer carol = host.join("carol", 4, 64, 0);
-        link(alice, bob);
-        link(bob, carol);
+        ServerPlayer carol = chainCarolThroughBob(0);
         alice.m_6074_();
         assertFalse(carol.m_6084_());
         assertTrue(ChainManager.activeChains.isEmpty());
@@ -33,9 +31,7 @@ class FateRulesTest extends ModTest {
     void withoutSharedVitalityOnlyTheDeadPlayersChainsBreak() {
         rule(ModGameRules.RESPAWN_TOGETHER, false);
         rule(ModGameRules.SHARE_VITALITY, false);
-        ServerPlayer carol = host.join("carol", 4, 64, 0);
-        link(alice, bob);
-        link(bob, carol);
+        ServerPlayer carol = chainCarolThroughBob(0);
         alice.m_150109_().m_36054_(new ItemStack(Items.STONE, 5));
         host.tick(1);
         alice.m_6074_();
@@ -48,9 +44,7 @@ class FateRulesTest extends ModTest {
     @Test
     void respawnSkipsDeadPartners() {
         rule(ModGameRules.SHARE_VITALITY, false);
-        ServerPlayer carol = host.join("carol", 4, 64, 7);
-        link(alice, bob);
-        link(bob, carol);
+        ServerPlayer carol = chainCarolThroughBob(7);
         bob.m_6074_();
         alice.m_6074_();
         host.server.m_6846_().respawn(alice);

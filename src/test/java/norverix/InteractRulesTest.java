@@ -60,13 +60,8 @@ class InteractRulesTest extends ModTest {
 
     @Test
     void breakingSharesOutAcrossTheWholeGroupBeforeItSplits() {
-        ServerPlayer carol = host.join("carol", 4, 64, 0);
-        link(alice, bob);
-        link(bob, carol);
-        hold(alice, Items.f_42448_, 1);
-        alice.m_150109_().m_36054_(new ItemStack(Items.STONE, 5));
-        alice.m_150109_().m_36054_(new ItemStack(Items.WHEAT, 3));
-        host.tick(1);
+        ServerPlayer carol = chainCarolThroughBob(0);
+        holdLavaOverSharedItems();
         host.use(alice, bob);
 
         assertNull(ChainManager.findChain(alice.m_20148_(), bob.m_20148_()));

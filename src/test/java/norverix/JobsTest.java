@@ -92,10 +92,7 @@ class JobsTest extends ModTest {
     @Test
     void lavaBucketBreaksAndDealsOutSharedItems() {
         link(alice, bob);
-        hold(alice, Items.f_42448_, 1);
-        alice.m_150109_().m_36054_(new ItemStack(Items.STONE, 5));
-        alice.m_150109_().m_36054_(new ItemStack(Items.WHEAT, 3));
-        host.tick(1);
+        holdLavaOverSharedItems();
         host.use(alice, bob);
 
         assertTrue(ChainManager.activeChains.isEmpty());
@@ -225,9 +222,9 @@ class JobsTest extends ModTest {
     @Test
     void chainIsDrawnBetweenThePlayers() {
         link(alice, bob);
-        Map<?, List<Vector3f>> first = Map.copyOf(host.render(true));
-        Map<?, List<Vector3f>> third = host.render(false);
-        RenderType type = (RenderType) first.keySet().iterator().next();
+        Map<RenderType, List<Vector3f>> first = Map.copyOf(host.render(true));
+        Map<RenderType, List<Vector3f>> third = host.render(false);
+        RenderType type = first.keySet().iterator().next();
         assertEquals("norverix:textures/entity/chain_link.png", type.texture.toString());
         assertNotNull(getClass().getResource("/assets/norverix/textures/entity/chain_link.png"));
         int firstLinks = first.values().iterator().next().size() / 4;

@@ -70,6 +70,22 @@ abstract class ModTest {
         return ChainManager.findChain(a.m_20148_(), b.m_20148_());
     }
 
+    /** A third player, chained to bob, who is chained to alice. */
+    ServerPlayer chainCarolThroughBob(double z) {
+        ServerPlayer carol = host.join("carol", 4, 64, z);
+        link(alice, bob);
+        link(bob, carol);
+        return carol;
+    }
+
+    /** alice holds a lava bucket over 5 stone and 3 wheat that the group shares. */
+    void holdLavaOverSharedItems() {
+        hold(alice, Items.f_42448_, 1);
+        alice.m_150109_().m_36054_(new ItemStack(Items.STONE, 5));
+        alice.m_150109_().m_36054_(new ItemStack(Items.WHEAT, 3));
+        host.tick(1);
+    }
+
     static int count(ServerPlayer player, Item item) {
         Inventory inventory = player.m_150109_();
         int n = 0;

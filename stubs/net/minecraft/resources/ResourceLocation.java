@@ -9,7 +9,6 @@ public class ResourceLocation {
         this.path = path;
     }
 
-    public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 
     @Override
