@@ -254,7 +254,7 @@ public class SharedInventoryManager {
 
     /**
      * Mutates snapshot in place and returns what did not fit, or an empty stack. It first tops up
-     * matching stacks, then puts the rest whole into the first empty slot. Example: space 4 and
+     * matching stacks, then puts the rest whole into the first empty main slot. Example: space 4 and
      * toAdd 10 → 4 merge and 6 take an empty slot.
      */
     private static ItemStack addItemToSnapshot(List<ItemStack> snapshot, ItemStack stack) {
@@ -274,9 +274,10 @@ public class SharedInventoryManager {
             }
         }
         
-        // Si no se fusionó del todo, buscar un espacio vacío
+        // Si no se fusionó del todo, buscar un espacio vacío entre las 36 ranuras principales
+        // (las de armadura y la mano secundaria van detrás)
         if (!toAdd.m_41619_()) {
-            for (int i = 0; i < snapshot.size(); i++) {
+            for (int i = 0; i < 36; i++) {
                 if (snapshot.get(i).m_41619_()) {
                     snapshot.set(i, toAdd.m_41777_());
                     return ItemStack.f_41583_;

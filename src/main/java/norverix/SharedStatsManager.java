@@ -87,7 +87,11 @@ public class SharedStatsManager {
         for (UUID uuid : group) {
             ServerPlayer p = level.m_7654_().m_6846_().m_11259_(uuid);
             if (p != null && p.m_6084_()) players.add(p);
+            // A member who is away or dead keeps no baseline, so its return is not read as a change.
+            else lastStates.remove(uuid);
         }
+        // Nor does a member left alone: what it goes through alone is never shared.
+        if (players.size() < 2) for (ServerPlayer p : players) lastStates.remove(p.m_20148_());
         if (players.size() < 2) return;
 
         // --- MECÁNICA DE RESPIRACIÓN COMPARTIDA ---

@@ -123,6 +123,15 @@ class JobsTest extends ModTest {
         assertEquals(14, bob.m_21223_());
         assertEquals(15, alice.m_36324_().m_38702_());
         assertEquals(10, bob.f_20916_);
+
+        // What a respawn resets, or a member goes through alone, is no change to share.
+        alice.m_6074_();
+        host.server.m_6846_().respawn(alice);
+        alice.m_21153_(10);
+        host.tick(1);
+        host.server.m_6846_().respawn(bob);
+        host.tick(1);
+        assertEquals(10, alice.m_21223_());
     }
 
     @Test
