@@ -22,7 +22,7 @@ import org.joml.Vector3f;
 
 public class ChainRenderPipeline {
 
-    private static final ResourceLocation CHAIN_TEXTURE = new ResourceLocation("norverix", "textures/entity/chain_link.png");
+    private static final ResourceLocation CHAIN_TEXTURE = new ResourceLocation(NorveRix.MOD_ID, "textures/entity/chain_link.png");
 
     public static void render(PoseStack poseStack, float tickDelta, MultiBufferSource bufferSource) {
         Minecraft mc = Minecraft.m_91087_();

@@ -31,7 +31,7 @@ public class ChainState extends SavedData {
             CompoundTag chainTag = listTag.m_128728_(i);
             UUID p1 = chainTag.m_128342_("p1");
             UUID p2 = chainTag.m_128342_("p2");
-            double length = chainTag.m_128441_("length") ? chainTag.m_128459_("length") : 5.0;
+            double length = chainTag.m_128441_("length") ? chainTag.m_128459_("length") : PlayerChain.DEFAULT_CHAIN_LENGTH;
             state.chains.add(new PlayerChain(p1, p2, length));
         }
         return state;

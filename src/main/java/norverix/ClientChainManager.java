@@ -248,11 +248,10 @@ public class ClientChainManager {
 
             Vec3 curMovement = body1.m_20184_();
             double climbAccel = 0.09;
-            double maxClimbSpeed = 0.05;
 
             // Adds 0.09 but caps at 0.05, so a fall slows over several ticks. For example, -0.3
             // becomes -0.21 and 0.02 becomes 0.05.
-            double newY = Math.min(curMovement.f_82480_ + climbAccel, maxClimbSpeed);
+            double newY = Math.min(curMovement.f_82480_ + climbAccel, CLIMBING_SPEED);
             double horizontalPull = 0.05;
             // The horizontal nudge of 0.05 toward the target is added to the existing motion
             // without a cap.

@@ -53,7 +53,7 @@ public class ModEvents {
                     ServerPlayer fallbackTarget = null;
                     // Used only when the chosen target is not a direct partner. It equals the
                     // extend cap below.
-                    double allowedDistance = 10.0;
+                    double allowedDistance = PlayerChain.MAX_CHAIN_LENGTH;
 
                     // Find a target (prefer direct chain partner, but accept ANY group member)
                     for (UUID memberUUID : myGroup) {
@@ -160,13 +160,13 @@ public class ModEvents {
             if (existingChain != null) {
                 // At 10 or more the request is refused. Otherwise the length grows by 1, capped,
                 // so 9.5 becomes 10.
-                if (existingChain.length >= 10.0) {
+                if (existingChain.length >= PlayerChain.MAX_CHAIN_LENGTH) {
                     serverPlayer.m_213846_(Component.m_237113_("Chain is already at maximum length."));
                     event.setCanceled(true);
                     event.setCancellationResult(InteractionResult.FAIL);
                     return;
                 }
-                existingChain.length = Math.min(10.0, existingChain.length + 1.0);
+                existingChain.length = Math.min(PlayerChain.MAX_CHAIN_LENGTH, existingChain.length + 1.0);
                 // Items are consumed only while m_7500_ is false.
                 if (!serverPlayer.m_7500_()) stack.m_41774_(1);
                 // Every length change is sent to all clients, not just the pair.
@@ -190,8 +190,8 @@ public class ModEvents {
         else if (stack.m_150930_(Items.f_42432_)) { // Decrease Length
             PlayerChain existingChain = ChainManager.findChain(serverPlayer.m_20148_(), target.m_20148_());
             if (existingChain != null) {
-                if (existingChain.length > 5.0) { // Limit min length to 5
-                    existingChain.length = Math.max(5.0, existingChain.length - 1.0);
+                if (existingChain.length > PlayerChain.MIN_CHAIN_LENGTH) { // Limit min length to 5
+                    existingChain.length = Math.max(PlayerChain.MIN_CHAIN_LENGTH, existingChain.length - 1.0);
                     NorveRix.PACKET_HANDLER.send(PacketDistributor.ALL.noArg(), new ChainPacket(existingChain.player1, existingChain.player2, existingChain.length));
                     level.m_6263_(null, serverPlayer.m_20185_(), serverPlayer.m_20186_(), serverPlayer.m_20189_(), SoundEvents.f_11998_, SoundSource.PLAYERS, 1.0f, 1.0f);
                     serverPlayer.m_213846_(Component.m_237113_("Chain shortened to " + existingChain.length + " meters."));
