@@ -39,9 +39,7 @@ public class ChainManager {
     public static void onWorldTick(TickEvent.LevelTickEvent event) {
         // Only the START phase of server levels passes, so the shared managers and the harvester
         // run once, before that level's own tick work.
-        if (event.phase == TickEvent.Phase.START && event.level instanceof ServerLevel) {
-            ServerLevel level = (ServerLevel) event.level;
-
+        if (event.phase == TickEvent.Phase.START && event.level instanceof ServerLevel level) {
             // Only run the ticks on the Overworld, so they run once per server tick
             if (level.m_46472_() == Level.f_46428_) {
                 // Tick decoupled managers

@@ -360,9 +360,8 @@ public class SharedInventoryManager {
     
             if (!stack.m_41619_()) {
                 // Fallback: soltar el item junto al sourcePlayer para que no se pierda
-                ServerPlayer dropTarget = sourcePlayer; 
-                var entity = dropTarget.m_36176_(stack, false);
-                if (entity != null) entity.m_32052_(dropTarget.m_20148_());
+                var entity = sourcePlayer.m_36176_(stack, false);
+                if (entity != null) entity.m_32052_(sourcePlayer.m_20148_());
             }
         }
         

@@ -13,7 +13,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 
 public class SharedStatsManager {
     private record PlayerState(float health, int foodLevel, float saturation) {}
@@ -102,7 +105,7 @@ public class SharedStatsManager {
             // The grant below lasts 21 ticks, which is not over 25. A player holding only the
             // shared effect never counts as a source, so two submerged players cannot keep each
             // other breathing.
-            if (!p.m_204029_(net.minecraft.tags.FluidTags.f_13131_) || p.m_21124_(net.minecraft.world.effect.MobEffects.f_19608_) != null && p.m_21124_(net.minecraft.world.effect.MobEffects.f_19608_).m_19557_() > 25) {
+            if (!p.m_204029_(FluidTags.f_13131_) || p.m_21124_(MobEffects.f_19608_) != null && p.m_21124_(MobEffects.f_19608_).m_19557_() > 25) {
                 anyoneCanBreath = true;
                 break;
             }
@@ -111,9 +114,9 @@ public class SharedStatsManager {
         if (anyoneCanBreath) {
             // Aplicar el efecto a todos los que están bajo el agua
             for (ServerPlayer p : players) {
-                if (p.m_204029_(net.minecraft.tags.FluidTags.f_13131_)) {
+                if (p.m_204029_(FluidTags.f_13131_)) {
                     // Duración de 21 ticks, ambiente=true, sin partículas ni icono
-                    p.m_7292_(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19608_, 21, 0, true, false, false));
+                    p.m_7292_(new MobEffectInstance(MobEffects.f_19608_, 21, 0, true, false, false));
                 }
             }
         }
@@ -146,7 +149,7 @@ public class SharedStatsManager {
                 // Clamp food level to its maximum (20)
                 int newFood = Mth.m_14045_(prev.foodLevel + totalFoodDelta, 0, 20);
                 // Saturation is capped at the new food level.
-                float newSat = Mth.m_14036_(prev.saturation + totalSaturationDelta, 0.0f, (float)newFood);
+                float newSat = Mth.m_14036_(prev.saturation + totalSaturationDelta, 0.0f, newFood);
 
                 boolean tookDamage = false;
                 if (Math.abs(player.m_21223_() - newHealth) > 0.01) {
