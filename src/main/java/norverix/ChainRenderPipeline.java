@@ -150,7 +150,7 @@ public class ChainRenderPipeline {
             poseStack.m_252781_(Axis.f_252529_.m_252961_((float) Math.asin(-direction.f_82480_)));
             // The roll alternates between 70 and 160 degrees, so neighbouring links sit 90 degrees
             // apart.
-            poseStack.m_252781_(Axis.f_252403_.m_252977_((linkIndex % 2 != 0) ? 180.0F - 20.0F : 20.0F + 50.0F));
+            poseStack.m_252781_(Axis.f_252403_.m_252977_((linkIndex % 2 != 0) ? 160.0F : 70.0F));
 
             drawQuad(consumer, poseStack.m_85850_().m_252922_(), poseStack.m_85850_().m_252943_(),
                     -halfWidth, 0, 0,

@@ -35,7 +35,7 @@ public class ClientChainManager {
      * Scales the spring force only while m_20096_ is false on body1. For example, a stretch of 2
      * gives 0.2, which becomes 0.3.
      */
-    private static final double AIR_DAMPENING_MULT = 1.5; // 50% stronger pull in air
+    private static final double AIR_PULL_MULT = 1.5; // 50% stronger pull in air
 
     // Climbing Constants
     private static final double CLIMBING_SPEED = 0.05;
@@ -105,7 +105,7 @@ public class ClientChainManager {
             ticksInAir = 0; // Reset timer when on ground
         }
 
-        // 1. DETERMINE CONTROLLER (The 'Me' Entity)
+        // DETERMINE CONTROLLER (The 'Me' Entity)
         List<Entity> subjects = new ArrayList<>();
         Entity vehicle = me.m_20202_();
 
@@ -273,12 +273,12 @@ public class ClientChainManager {
             // Example: length 6 and distance 7 give a stretch of 1.5, so the force is 0.15, or
             // 0.225 when airborne.
             double springForce = Math.min(PULL_STRENGTH * stretch, MAX_PULL_FORCE);
-            if (!body1.m_20096_()) springForce *= AIR_DAMPENING_MULT;
+            if (!body1.m_20096_()) springForce *= AIR_PULL_MULT;
 
             body1.m_20256_(body1.m_20184_().m_82549_(direction.m_82490_(springForce)));
         }
 
-        // --- C. Hard Constraint ---
+        // --- Hard Constraint ---
         if (currentDist > dynamicMax) {
             // The direction points from body1 toward the partner.
             Vec3 direction = pos2.m_82546_(pos1).m_82541_();
